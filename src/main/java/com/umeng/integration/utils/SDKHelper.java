@@ -84,13 +84,14 @@ public final class SDKHelper {
 	}
 
 	/**
-	 * mProjRootDir must be set before this call. The assert is checked only when assertions are
-	 * enabled, so a missing manifest can otherwise reach initApplicationNode with a null document.
+	 * mProjRootDir must be set before this call. A missing manifest leaves mXMLDoc null, which
+	 * modifyManifestXML reports.
 	 */
 	public static void initXMLDocument() {
 		mXMLDoc = getAndroidManifestDoc();
-		assert mXMLDoc != null;
-		initApplicationNode();
+		if (mXMLDoc != null) {
+			initApplicationNode();
+		}
 	}
 
 	/**
@@ -293,16 +294,17 @@ public final class SDKHelper {
 	}
 
 	/**
-	 * Builds each component's manifest elements up front, whether or not it is selected. Selection
-	 * is applied later, when elements are appended. The qq elements are built only if its folder
-	 * exists. The loop over components stops at the first "comment" entry, since that is the only
-	 * one with elements.
+	 * Builds each component's manifest elements afresh from mXMLDoc, dropping those built from a
+	 * document loaded before, whether or not it is selected. Selection is applied later, when
+	 * elements are appended. The qq elements are built only if its folder exists. The loop over
+	 * components stops at the first "comment" entry, since that is the only one with elements.
 	 */
 	private static void addComponentsXMLNode() {
 		Collection<Component> paltforms = allPlatforms.values();
 		Iterator<Component> iter = paltforms.iterator();
 		while (iter.hasNext()) {
 			Component item = iter.next();
+			item.mManifestElements.clear();
 
 			if (item.mKeyword.equals("renren")) {
 				addRenrenPermisstion(item);
@@ -324,6 +326,7 @@ public final class SDKHelper {
 		while (compIter.hasNext()) {
 			Component item = compIter.next();
 			if (item.mKeyword.equals("comment")) {
+				item.mManifestElements.clear();
 				addCommentXMLNode(item);
 				break;
 			}
@@ -762,21 +765,21 @@ public final class SDKHelper {
 
 	/**
 	 * Order matters. Permissions and activities are added to the in-memory document first, and
-	 * only then is the file backed up and rewritten. Returning early leaves the file on disk
+	 * only then is the file backed up and rewritten. Returning false leaves the file on disk
 	 * untouched.
 	 */
-	private static void modifyManifestXML() {
+	private static boolean modifyManifestXML() {
 		// -- 修改 Manifest
 		if (mXMLDoc == null) {
 			printLog("没有找到工程的"
 					+ MANIFEST_FILE_NAME
 					+ "文件， 请确定工程根目录是否选择正确!!");
-			return;
+			return false;
 		}
 		Element rootElement = mXMLDoc.getDocumentElement();
 		if (rootElement == null) {
 			printLog(MANIFEST_FILE_NAME + " 出错!!!");
-			return;
+			return false;
 		}
 		// Used by getPackageSrcDir and replacePackage, so it must be read before resources are
 		// copied.
@@ -784,13 +787,15 @@ public final class SDKHelper {
 		System.out.println("应用程序包名 : " + mAppPackge);
 		printLog("应用程序包名 : " + mAppPackge);
 
-		// -- add sdk permission
+		// -- build the entries' elements from this document, then add sdk permission
+		addComponentsXMLNode();
 		addSDKPermisstion(rootElement);
 		// -- add activity;
 		addActivityToXML(rootElement);
 
 		// 备份原来的AndroidManifest
 		backupAndroidManifest();
+		return true;
 	}
 
 	private static void printLog(String msg) {
@@ -939,7 +944,7 @@ public final class SDKHelper {
 					int index = line.indexOf(";");
 					String javaPackage = line.substring(0, index);
 
-					line.replace(javaPackage,
+					line = line.replace(javaPackage,
 							"package " + mAppPackge + "." + apiName);
 					printLog("origin Java package : " + javaPackage
 							+ ",  bew Package : " + "package " + mAppPackge
@@ -969,13 +974,13 @@ public final class SDKHelper {
 	}
 
 	/**
-	 * addComponentsXMLNode must run before modifyManifestXML, because the latter appends the
-	 * prebuilt elements. modifyManifestXML must run before the copy steps, because it sets the
-	 * package they use.
+	 * modifyManifestXML must run before the copy steps, because it sets the package they use; with
+	 * no manifest loaded nothing is copied.
 	 */
 	public static void quickIntegration() {
-		addComponentsXMLNode();
-		modifyManifestXML();
+		if (!modifyManifestXML()) {
+			return;
+		}
 		copyCoreResource();
 		copyComponentsResources();
 
