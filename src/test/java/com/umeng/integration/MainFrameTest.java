@@ -13,25 +13,12 @@ import java.util.Map;
 
 import javax.swing.JCheckBox;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class MainFrameTest {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void installSdk() throws IOException {
-		StubSdk.install();
-	}
-
-	@AfterClass
-	public static void removeSdk() throws IOException {
-		StubSdk.remove();
-	}
+	public static StubSdk sdk = new StubSdk();
 
 	@Test
 	public void entriesShowTheirFolderAndClicksSelectThem() {
@@ -51,7 +38,7 @@ public class MainFrameTest {
 	@Test
 	public void typedKeyEnablesIntegrationOfChosenProject() throws IOException {
 		MainFrame frame = new MainFrame();
-		File proj = StubSdk.project(tmp.newFolder(), "com.example.app", "<application/>");
+		File proj = sdk.project("com.example.app", "<application/>");
 		SDKHelper.mProjRootDir = proj.getPath();
 		SDKHelper.initXMLDocument();
 

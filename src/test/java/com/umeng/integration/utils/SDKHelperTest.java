@@ -13,26 +13,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class SDKHelperTest {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void installSdk() throws IOException {
-		StubSdk.install();
-	}
-
-	@AfterClass
-	public static void removeSdk() throws IOException {
-		StubSdk.remove();
-	}
+	public static StubSdk sdk = new StubSdk();
 
 	@Before
 	public void freshEntries() {
@@ -56,12 +43,12 @@ public class SDKHelperTest {
 	}
 
 	private static File newProject(String appPackage) throws IOException {
-		return StubSdk.project(tmp.newFolder(), appPackage, "<application/>");
+		return sdk.project(appPackage, "<application/>");
 	}
 
 	@Test
 	public void integratesManifestAndFilesOnce() throws IOException {
-		File proj = StubSdk.project(tmp.newFolder(), "com.example.app",
+		File proj = sdk.project("com.example.app",
 				"<uses-permission android:name=\"android.permission.INTERNET\"/><application>"
 						+ "<meta-data android:name=\"UMENG_APPKEY\" android:value=\"oldkey\"/></application>");
 		String original = StubSdk.read(proj, "AndroidManifest.xml");
@@ -91,7 +78,7 @@ public class SDKHelperTest {
 
 	@Test
 	public void loadingManifestShowsItsAppKey() throws IOException {
-		SDKHelper.mProjRootDir = StubSdk.project(tmp.newFolder(), "com.example.app",
+		SDKHelper.mProjRootDir = sdk.project("com.example.app",
 				"<application><meta-data android:name=\"UMENG_APPKEY\" android:value=\"oldkey\"/></application>")
 				.getPath();
 		SDKHelper.initXMLDocument();
@@ -100,7 +87,7 @@ public class SDKHelperTest {
 
 	@Test
 	public void folderWithoutManifestIsLoggedAndLeftAlone() throws IOException {
-		File folder = tmp.newFolder();
+		File folder = sdk.newFolder();
 		integrate(folder);
 
 		String log = MainFrame.mLogTextArea.getText();

@@ -4,33 +4,45 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
+
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Puts a copy of stubs/ beside SDKHelper.getJarPath() (target/classes) for a test class, and
- * makes the small Android projects the tests integrate.
+ * A test class's temporary folder that also puts a copy of stubs/ beside SDKHelper.getJarPath()
+ * (target/classes) while the class runs, and makes the small Android projects the tests integrate.
  */
-public final class StubSdk {
+public final class StubSdk extends TemporaryFolder {
 	private static final String[] FOLDERS = { "main", "platforms", "components" };
 
-	public static void install() throws IOException {
+	@Override
+	protected void before() throws Throwable {
+		super.before();
 		for (String folder : FOLDERS) {
 			FileUtils.copyFolder(new File("stubs", folder), new File(SDKHelper.getJarPath(), folder));
 		}
 	}
 
-	public static void remove() throws IOException {
+	@Override
+	protected void after() {
 		for (String folder : FOLDERS) {
-			try (Stream<Path> paths = Files.walk(new File(SDKHelper.getJarPath(), folder).toPath())) {
-				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-			}
+			delete(new File(SDKHelper.getJarPath(), folder));
 		}
+		super.after();
 	}
 
-	/** A project in root whose manifest has the package and holds manifestBody. */
-	public static File project(File root, String appPackage, String manifestBody) throws IOException {
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** A new project whose manifest has the package and holds manifestBody. */
+	public File project(String appPackage, String manifestBody) throws IOException {
+		File root = newFolder();
 		new File(root, "src" + File.separator + appPackage.replace(".", File.separator)).mkdirs();
 		String manifest = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
 				+ appPackage + "\">" + manifestBody + "</manifest>";
