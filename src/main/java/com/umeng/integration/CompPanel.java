@@ -71,7 +71,7 @@ public class CompPanel extends JPanel {
 		Font font = new Font("宋体", Font.PLAIN, 13);
 
 		List<Component> components = new ArrayList<Component>(mComponentMap.values());
-		System.out.println(" components : "+components.size()+", 1 : "+components.get(1).mName+", "+components.get(0).mName);
+		System.out.println(" components : "+components.size()+", "+mComponentMap.keySet());
 		for (int i = 0; i < mCheckBoxs.length; i++) {
 
 			final Component current = components.get(i);

@@ -72,6 +72,7 @@ public class MainFrame extends JFrame{
 
 			@Override
 			public void removeUpdate(DocumentEvent e) {
+				okButton.setEnabled(e.getDocument().getLength() > 0);
 			}
 
 			@Override

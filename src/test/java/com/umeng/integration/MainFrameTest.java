@@ -1,5 +1,6 @@
 package com.umeng.integration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.umeng.integration.utils.StubSdk;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +35,7 @@ public class MainFrameTest {
 		assertTrue(sina.isEnabled());
 		sina.doClick();
 		assertTrue(panel.mComponentMap.get("新浪微博SSO").isSelected);
+		assertEquals(1, new CompPanel(Arrays.asList(Component.newComponent("短信", "sms")), 4).mCheckBoxs.length);
 	}
 
 	@Test

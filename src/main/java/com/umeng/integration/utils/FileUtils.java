@@ -56,6 +56,7 @@ public final class FileUtils {
 			descChannel.transferFrom(srcChannel, 0, srcChannel.size());
 		} catch (Exception e) {
 			e.printStackTrace();
+			MainFrame.mLogTextArea.append(src + " 拷贝失败!!! \n");
 		} finally {
 			try {
 				if (srcChannel != null) {

@@ -514,9 +514,10 @@ public final class SDKHelper {
 			}
 			file.createNewFile();
 
-			FileOutputStream out = new FileOutputStream(file);
-			StreamResult xmlResult = new StreamResult(out);
-			transFormer.transform(domSource, xmlResult);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				StreamResult xmlResult = new StreamResult(out);
+				transFormer.transform(domSource, xmlResult);
+			}
 
 			System.out.println(file.getAbsolutePath());
 		} catch (Exception e) {
@@ -580,14 +581,15 @@ public final class SDKHelper {
 
 	/**
 	 * Every stored element must carry android:name, since it is read without a null check. An
-	 * element is skipped when an activity with the same name already exists under application.
+	 * element is skipped when there is no application node, or when an activity with the same name
+	 * already exists under application.
 	 */
 	private static void addCompActivityNode(Component compItem) {
 		for (Element actNode : compItem.mManifestElements) {
 			String actName = actNode.getAttributes()
 					.getNamedItem("android:name").getNodeValue();
 			System.out.println("Activity Name : " + actName);
-			if (!hasApplicationAttr("activity", actName)) {
+			if (mApplicationNode != null && !hasApplicationAttr("activity", actName)) {
 				mApplicationNode.appendChild(actNode);
 			}
 		}
@@ -618,8 +620,8 @@ public final class SDKHelper {
 	}
 
 	/**
-	 * Returns false for a null node or arguments. Callers then append, except addActivityToXML,
-	 * which guards on mApplicationNode first.
+	 * Returns false for a null node or arguments. Callers guard on mApplicationNode before they
+	 * append.
 	 */
 	private static boolean hasApplicationAttr(String attrName, String value) {
 		if ((mApplicationNode == null) || (attrName == null) || (value == null)) {
@@ -652,6 +654,7 @@ public final class SDKHelper {
 	 * If the manifest has more than one application element, the last one found wins.
 	 */
 	private static void initApplicationNode() {
+		mApplicationNode = null;
 		NodeList manifestNodeList = mXMLDoc.getDocumentElement()
 				.getChildNodes();
 		Node item = null;
@@ -754,8 +757,9 @@ public final class SDKHelper {
 				return null;
 			}
 
-			InputStream manifeStream = new FileInputStream(manifestFile);
-			mXMLDoc = docBuilder.parse(manifeStream);
+			try (InputStream manifeStream = new FileInputStream(manifestFile)) {
+				mXMLDoc = docBuilder.parse(manifeStream);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -897,9 +901,6 @@ public final class SDKHelper {
 							: "wxapi";
 					srcDir = mProjRootDir + File.separator + "src"
 							+ projSrcRoot + File.separator + apiName;
-
-					// 替换回调类的包名
-					replacePackage(component, baseDir, srcDir);
 				}
 
 				// 拷贝组件的源码
@@ -909,6 +910,12 @@ public final class SDKHelper {
 				if (srcFile.exists()) {
 					FileUtils.copyFolder(srcFile, projSrcDir);
 				}
+
+				// 替换回调类的包名
+				if (component.mKeyword.equals("weixin")
+						|| component.mKeyword.equals("yixin")) {
+					replacePackage(component, baseDir, srcDir);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -916,9 +923,9 @@ public final class SDKHelper {
 	}
 
 	/**
-	 * Edits the template Java file in the tool's component folder in place, before it is copied.
-	 * On lines mentioning the api folder name, the sample package is replaced with the app's
-	 * package, so each run operates on the result of the previous one.
+	 * Reads the template Java file in the tool's component folder and writes it, rewritten, over
+	 * its copy in descDir. On lines mentioning the api folder name, the sample package is replaced
+	 * with the app's package. The template itself is left as shipped.
 	 */
 	private static void replacePackage(Component component, String baseDir,
 			String descDir) {
@@ -954,7 +961,7 @@ public final class SDKHelper {
 						+ System.getProperty("line.separator"));
 			}
 
-			bufferedWriter = new BufferedWriter(new FileWriter(javaFile));
+			bufferedWriter = new BufferedWriter(new FileWriter(new File(descDir, javaFileName)));
 			bufferedWriter.write(javaContent.toString());
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();

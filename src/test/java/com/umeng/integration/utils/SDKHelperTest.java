@@ -104,6 +104,8 @@ public class SDKHelperTest {
 		File other = integrate(newProject("org.other"));
 		assertTrue(StubSdk.read(other, "src/org/other/wxapi/WXEntryActivity.java")
 				.contains("package org.other.wxapi;"));
+		assertTrue(StubSdk.read(new File(SDKHelper.getJarPath()), "platforms/weixin/wxapi/WXEntryActivity.java")
+				.contains("package com.umeng.soexample.wxapi;"));
 	}
 
 	@Test
