@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 public final class SDKHelper {
 
 	private static final String MANIFEST_FILE_NAME = "AndroidManifest.xml";
-	private static final String MANIFEST_BACKUPK_FILE_NAME = "AndroidManifest_backup.xml";
+	private static final String MANIFEST_BACKUP_FILE_NAME = "AndroidManifest_backup.xml";
 	/**
 	 * The single parsed manifest shared by every add* method. All new elements are created from
 	 * this document, so it must be loaded by initXMLDocument before quickIntegration runs.
@@ -44,7 +44,7 @@ public final class SDKHelper {
 	private static Document mXMLDoc;
 
 	public static String mProjRootDir; // 工程的路径
-	private static String mAppPackge = "";
+	private static String mAppPackage = "";
 	public static String mUmengAppKey = ""; // 友盟的AppKey
 	private static Node mApplicationNode;
 
@@ -108,61 +108,61 @@ public final class SDKHelper {
 		// Only entries whose mSrc is non-empty get source copied later in copyComponentRes.
 		Component sina = Component.newComponent("新浪微博SSO", "sina");
 		sina.mSrc = "src";
-		sina.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		sina.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(sina.mKeyword).toString());
 		allPlatforms.put(sina.mName, sina);
 
 		Component renren = Component.newComponent("人人网SSO", "renren");
-		renren.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		renren.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(renren.mKeyword).toString());
 		allPlatforms.put(renren.mName, renren);
 
 		Component weixin = Component.newComponent("微信和朋友圈", "weixin");
 		weixin.mSrc = "wxapi";
 		weixin.isSelected = true;
-		weixin.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		weixin.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(weixin.mKeyword).toString());
 		allPlatforms.put(weixin.mName, weixin);
 
 		Component qq = Component.newComponent("QQ和QQ空间", "qq_qzone");
 		qq.isSelected = true;
-		qq.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir).append(
+		qq.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir).append(
 				qq.mKeyword).toString());
 		allPlatforms.put(qq.mName, qq);
 
 		Component tencentwb = Component.newComponent("腾讯微博SSO", "tencentweibo");
-		tencentwb.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		tencentwb.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(tencentwb.mKeyword).toString());
 		allPlatforms.put(tencentwb.mName, tencentwb);
 
 		Component yixin = Component.newComponent("易信和朋友圈", "yixin");
 		yixin.mSrc = "yxapi";
-		yixin.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		yixin.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(yixin.mKeyword).toString());
 		allPlatforms.put(yixin.mName, yixin);
 
 		Component laiwang = Component.newComponent("来往和来往动态", "laiwang");
-		laiwang.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		laiwang.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(laiwang.mKeyword).toString());
 		allPlatforms.put(laiwang.mName, laiwang);
 
 		Component facebook = Component.newComponent("Facebook", "facebook");
-		facebook.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		facebook.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(facebook.mKeyword).toString());
 		allPlatforms.put(facebook.mName, facebook);
 
 		Component sms = Component.newComponent("短信", "sms");
-		sms.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir).append(
+		sms.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir).append(
 				sms.mKeyword).toString());
 		allPlatforms.put(sms.mName, sms);
 
 		Component email = Component.newComponent("邮件", "email");
-		email.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		email.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(email.mKeyword).toString());
 		allPlatforms.put(email.mName, email);
 
 		Component instagram = Component.newComponent("Instagram", "instagram");
-		instagram.isCheckable = isComponentExsit(new StringBuilder(sdkBaseDir)
+		instagram.isCheckable = isComponentExist(new StringBuilder(sdkBaseDir)
 				.append(instagram.mKeyword).toString());
 		allPlatforms.put(instagram.mName, instagram);
 
@@ -188,15 +188,15 @@ public final class SDKHelper {
 		qqAction.setAttribute("android:name", "android.intent.action.VIEW");
 		qqIntentFilter.appendChild(qqAction);
 
-		Element qqDeafultCategary = mXMLDoc.createElement("category");
-		qqDeafultCategary.setAttribute("android:name",
+		Element qqDefaultCategory = mXMLDoc.createElement("category");
+		qqDefaultCategory.setAttribute("android:name",
 				"android.intent.category.DEFAULT");
-		qqIntentFilter.appendChild(qqDeafultCategary);
+		qqIntentFilter.appendChild(qqDefaultCategory);
 
-		Element qqBrowCategary = mXMLDoc.createElement("category");
-		qqBrowCategary.setAttribute("android:name",
+		Element qqBrowsableCategory = mXMLDoc.createElement("category");
+		qqBrowsableCategory.setAttribute("android:name",
 				"android.intent.category.BROWSABLE");
-		qqIntentFilter.appendChild(qqBrowCategary);
+		qqIntentFilter.appendChild(qqBrowsableCategory);
 
 		Element qqAppId = mXMLDoc.createElement("data");
 		qqAppId.setAttribute("android:scheme", "tencent添加你的App Id");
@@ -260,33 +260,33 @@ public final class SDKHelper {
 		printLog("操作系统 : " + System.getProperties().getProperty("os.name"));
 		printLog(getJarPath());
 		Component shake = Component.newComponent("摇一摇分享", "shake");
-		shake.isCheckable = isComponentExsit(new StringBuilder(compBaseDir)
+		shake.isCheckable = isComponentExist(new StringBuilder(compBaseDir)
 				.append(shake.mKeyword).toString());
 		allComponents.put(shake.mName, shake);
 
 		Component comment = Component.newComponent("评论模块", "comment");
-		comment.isCheckable = isComponentExsit(new StringBuilder(compBaseDir)
+		comment.isCheckable = isComponentExist(new StringBuilder(compBaseDir)
 				.append(comment.mKeyword).toString());
 		allComponents.put(comment.mName, comment);
 
 		Component like = Component.newComponent("赞组件", "like");
-		like.isCheckable = isComponentExsit(new StringBuilder(compBaseDir)
+		like.isCheckable = isComponentExist(new StringBuilder(compBaseDir)
 				.append(like.mKeyword).toString());
 		allComponents.put(like.mName, like);
 
 		Component userCenter = Component.newComponent("用户中心", "user_center");
-		userCenter.isCheckable = isComponentExsit(new StringBuilder(compBaseDir)
+		userCenter.isCheckable = isComponentExist(new StringBuilder(compBaseDir)
 				.append(userCenter.mKeyword).toString());
 		allComponents.put(userCenter.mName, userCenter);
 
 		Component actionBar = Component.newComponent("操作栏", "actionbarview");
 		actionBar
-				.isCheckable = isComponentExsit(new StringBuilder(compBaseDir)
+				.isCheckable = isComponentExist(new StringBuilder(compBaseDir)
 				.append(actionBar.mKeyword).toString());
 		allComponents.put(actionBar.mName, actionBar);
 
 		Component at = Component.newComponent("@好友", "at_friends");
-		at.isCheckable = isComponentExsit(new StringBuilder(compBaseDir)
+		at.isCheckable = isComponentExist(new StringBuilder(compBaseDir)
 				.append(at.mKeyword).toString());
 		allComponents.put(at.mName, at);
 
@@ -300,14 +300,14 @@ public final class SDKHelper {
 	 * components stops at the first "comment" entry, since that is the only one with elements.
 	 */
 	private static void addComponentsXMLNode() {
-		Collection<Component> paltforms = allPlatforms.values();
-		Iterator<Component> iter = paltforms.iterator();
+		Collection<Component> platforms = allPlatforms.values();
+		Iterator<Component> iter = platforms.iterator();
 		while (iter.hasNext()) {
 			Component item = iter.next();
 			item.mManifestElements.clear();
 
 			if (item.mKeyword.equals("renren")) {
-				addRenrenPermisstion(item);
+				addRenrenPermission(item);
 				addRenrenActivity(item);
 			} else if (item.mKeyword.equals("weixin")) {
 				addWeiXinCallback(item);
@@ -337,7 +337,7 @@ public final class SDKHelper {
 	 * Unlike activities, these permissions are written straight into the document, so the
 	 * selection check has to happen here.
 	 */
-	private static void addRenrenPermisstion(Component renren) {
+	private static void addRenrenPermission(Component renren) {
 		if (renren.isSelected) {
 			Element rootElement = mXMLDoc.getDocumentElement();
 			addPermission(rootElement, "android.permission.GET_TASKS");
@@ -365,39 +365,39 @@ public final class SDKHelper {
 	 * matches the wxapi folder that copyComponentRes places under the app's package.
 	 */
 	private static void addWeiXinCallback(Component weixin) {
-		Element weixinCallckNode = mXMLDoc.createElement("activity");
-		weixinCallckNode.setAttribute("android:name",
+		Element weixinCallbackNode = mXMLDoc.createElement("activity");
+		weixinCallbackNode.setAttribute("android:name",
 				".wxapi.WXEntryActivity");
-		weixinCallckNode.setAttribute("android:configChanges",
+		weixinCallbackNode.setAttribute("android:configChanges",
 				"keyboardHidden|orientation|screenSize");
-		weixinCallckNode.setAttribute("android:exported", "true");
-		weixinCallckNode.setAttribute("android:screenOrientation",
+		weixinCallbackNode.setAttribute("android:exported", "true");
+		weixinCallbackNode.setAttribute("android:screenOrientation",
 				"portrait");
-		weixinCallckNode.setAttribute("android:theme",
+		weixinCallbackNode.setAttribute("android:theme",
 				"@android:style/Theme.Translucent.NoTitleBar");
-		weixin.mManifestElements.add(weixinCallckNode);
+		weixin.mManifestElements.add(weixinCallbackNode);
 	}
 
 	/**
 	 * The null branch only logs and returns, so no element is stored for this component.
 	 */
 	private static void addYiXinCallback(Component yixin) {
-		Element yixinCallckNode = mXMLDoc.createElement("activity");
-		if (yixinCallckNode == null) {
+		Element yixinCallbackNode = mXMLDoc.createElement("activity");
+		if (yixinCallbackNode == null) {
 			System.out.println("易信相关的注册出现异常，请重新集成!");
 			return;
 		}
 
-		yixinCallckNode.setAttribute("android:name",
+		yixinCallbackNode.setAttribute("android:name",
 				".yxapi.YXEntryActivity");
-		yixinCallckNode.setAttribute("android:configChanges",
+		yixinCallbackNode.setAttribute("android:configChanges",
 				"keyboardHidden|orientation|screenSize");
-		yixinCallckNode.setAttribute("android:exported", "true");
-		yixinCallckNode.setAttribute("android:screenOrientation",
+		yixinCallbackNode.setAttribute("android:exported", "true");
+		yixinCallbackNode.setAttribute("android:screenOrientation",
 				"portrait");
-		yixinCallckNode.setAttribute("android:theme",
+		yixinCallbackNode.setAttribute("android:theme",
 				"@android:style/Theme.Translucent.NoTitleBar");
-		yixin.mManifestElements.add(yixinCallckNode);
+		yixin.mManifestElements.add(yixinCallbackNode);
 	}
 
 	private static void addFacebookLoginActivity(Component facebook) {
@@ -445,7 +445,7 @@ public final class SDKHelper {
 	 * Logs the absolute path checked, which helps when the working directory is not the expected
 	 * one.
 	 */
-	private static boolean isComponentExsit(String dir) {
+	private static boolean isComponentExist(String dir) {
 		File compFile = new File(dir);
 		System.out.println("组件路径 : " + compFile.getAbsolutePath());
 		return compFile.exists();
@@ -455,7 +455,7 @@ public final class SDKHelper {
 	 * Each permission goes through addPermission, so running the tool twice does not duplicate
 	 * uses-permission entries.
 	 */
-	private static void addSDKPermisstion(Element rootElement) {
+	private static void addSDKPermission(Element rootElement) {
 		final String ACCESS_NETWORK_STATE = "android.permission.ACCESS_NETWORK_STATE";
 		addPermission(rootElement, ACCESS_NETWORK_STATE);
 		final String ACCESS_WIFI_STATE = "android.permission.ACCESS_WIFI_STATE";
@@ -504,7 +504,7 @@ public final class SDKHelper {
 					+ MANIFEST_FILE_NAME);
 			if (file.exists()) {
 				File backupFile = new File(mProjRootDir + File.separator
-						+ MANIFEST_BACKUPK_FILE_NAME);
+						+ MANIFEST_BACKUP_FILE_NAME);
 				if (!backupFile.exists()) {
 					// The renamed file is gone afterwards, so the delete below matters only when a
 					// backup already existed.
@@ -599,7 +599,7 @@ public final class SDKHelper {
 	 * Scans only direct children of the manifest root. Text and comment nodes are excluded by the
 	 * Element check.
 	 */
-	private static boolean hasXMLAttr(String attrName, String value) {
+	private static boolean hasXMLAttr(String tagName, String value) {
 		Element rootElement = mXMLDoc.getDocumentElement();
 		NodeList nodeList = rootElement.getChildNodes();
 		int count = nodeList.getLength();
@@ -607,7 +607,7 @@ public final class SDKHelper {
 		for (int i = 0; i < count; i++) {
 			item = nodeList.item(i);
 			String nodeName = item.getNodeName();
-			if (nodeName.equals(attrName) && (item instanceof Element)) {
+			if (nodeName.equals(tagName) && (item instanceof Element)) {
 				Element curItem = (Element) item;
 				String curNodeValue = curItem.getAttributes()
 						.getNamedItem("android:name").getNodeValue();
@@ -623,8 +623,8 @@ public final class SDKHelper {
 	 * Returns false for a null node or arguments. Callers guard on mApplicationNode before they
 	 * append.
 	 */
-	private static boolean hasApplicationAttr(String attrName, String value) {
-		if ((mApplicationNode == null) || (attrName == null) || (value == null)) {
+	private static boolean hasApplicationAttr(String tagName, String value) {
+		if ((mApplicationNode == null) || (tagName == null) || (value == null)) {
 			return false;
 		}
 
@@ -639,7 +639,7 @@ public final class SDKHelper {
 						+ element.getNodeName() + ", nodeValue : "
 						+ element.getNodeValue() + ", android:name : "
 						+ element.getAttribute("android:name") + "     \n\n");
-				if (element.getNodeName().equals(attrName)) {
+				if (element.getNodeName().equals(tagName)) {
 					if (element.getAttribute("android:name").equals(value)) {
 						return true;
 					}
@@ -727,7 +727,7 @@ public final class SDKHelper {
 	 * files are only logged, and the method still attempts the parse.
 	 */
 	private static Document getAndroidManifestDoc() {
-		Document mXMLDoc = null;
+		Document doc = null;
 		DocumentBuilderFactory docFactory = DocumentBuilderFactory
 				.newInstance();
 
@@ -757,14 +757,14 @@ public final class SDKHelper {
 				return null;
 			}
 
-			try (InputStream manifeStream = new FileInputStream(manifestFile)) {
-				mXMLDoc = docBuilder.parse(manifeStream);
+			try (InputStream manifestStream = new FileInputStream(manifestFile)) {
+				doc = docBuilder.parse(manifestStream);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mXMLDoc;
+		return doc;
 	}
 
 	/**
@@ -787,13 +787,13 @@ public final class SDKHelper {
 		}
 		// Used by getPackageSrcDir and replacePackage, so it must be read before resources are
 		// copied.
-		mAppPackge = rootElement.getAttribute("package");
-		System.out.println("应用程序包名 : " + mAppPackge);
-		printLog("应用程序包名 : " + mAppPackge);
+		mAppPackage = rootElement.getAttribute("package");
+		System.out.println("应用程序包名 : " + mAppPackage);
+		printLog("应用程序包名 : " + mAppPackage);
 
 		// -- build the entries' elements from this document, then add sdk permission
 		addComponentsXMLNode();
-		addSDKPermisstion(rootElement);
+		addSDKPermission(rootElement);
 		// -- add activity;
 		addActivityToXML(rootElement);
 
@@ -857,7 +857,7 @@ public final class SDKHelper {
 	 * platform separator. An empty package yields "/".
 	 */
 	private static String getPackageSrcDir() {
-		String[] projPackageDir = mAppPackge.replace(".", ";").split(";");
+		String[] projPackageDir = mAppPackage.replace(".", ";").split(";");
 		StringBuilder packageRoot = new StringBuilder();
 		for (String dir : projPackageDir) {
 			packageRoot.append(File.separator).append(dir);
@@ -944,17 +944,17 @@ public final class SDKHelper {
 			StringBuilder javaContent = new StringBuilder();
 			while ((line = fileReader.readLine()) != null) {
 				if (line.contains(apiName)) {
-					line = line.replace("com.umeng.soexample", mAppPackge);
-					System.out.println("替换精确回调的新路径 : " + mAppPackge + "." + apiName);
+					line = line.replace("com.umeng.soexample", mAppPackage);
+					System.out.println("替换精确回调的新路径 : " + mAppPackage + "." + apiName);
 
 					// 替换Package Name
 					int index = line.indexOf(";");
 					String javaPackage = line.substring(0, index);
 
 					line = line.replace(javaPackage,
-							"package " + mAppPackge + "." + apiName);
+							"package " + mAppPackage + "." + apiName);
 					printLog("origin Java package : " + javaPackage
-							+ ",  bew Package : " + "package " + mAppPackge
+							+ ",  bew Package : " + "package " + mAppPackage
 							+ "." + apiName);
 				}
 				javaContent.append(line
