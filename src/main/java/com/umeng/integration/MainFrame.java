@@ -41,10 +41,10 @@ public class MainFrame extends JFrame{
 		mInputJPanel.setLayout(new GridLayout(2,2));
 		mInputJPanel.setBorder(BorderFactory.createTitledBorder("工程信息"));
 		//基本信息配置，包括工程目录，Umeng AppKey
-		JLabel proJLabel = new JLabel("工程根目录 : ");
-		mInputJPanel.add(proJLabel);
-		JButton projDir = new JButton("选择Android工程根目录");
-		projDir.addActionListener(new ActionListener() {
+		JLabel projLabel = new JLabel("工程根目录 : ");
+		mInputJPanel.add(projLabel);
+		JButton projDirButton = new JButton("选择Android工程根目录");
+		projDirButton.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -64,7 +64,7 @@ public class MainFrame extends JFrame{
 
 			}
 		});		
-		mInputJPanel.add(projDir);
+		mInputJPanel.add(projDirButton);
 		JLabel appKeyLabel = new JLabel("友盟AppKey : ");
 		mInputJPanel.add(appKeyLabel);
 		umengAppKeyTextField = new JTextField(40);
