@@ -892,8 +892,9 @@ public final class SDKHelper {
 			// -- copy "wxapi" or "yxapi" folder inside "src"
 			if (!component.mSrc.isEmpty()) {
 				String srcDir = mProjRootDir + File.separator + "src";
-				if (component.mKeyword.equals("weixin")
-						|| component.mKeyword.equals("yixin")) {
+				boolean hasCallback = component.mKeyword.equals("weixin")
+						|| component.mKeyword.equals("yixin");
+				if (hasCallback) {
 					String projSrcRoot = getPackageSrcDir();
 					System.out.println("源码根目录 : " + projSrcRoot);
 
@@ -912,8 +913,7 @@ public final class SDKHelper {
 				}
 
 				// 替换回调类的包名
-				if (component.mKeyword.equals("weixin")
-						|| component.mKeyword.equals("yixin")) {
+				if (hasCallback) {
 					replacePackage(component, baseDir, srcDir);
 				}
 			}
